@@ -2,6 +2,7 @@ package com.cyronor.nationaldoors.domain.api;
 
 import android.content.Context;
 import android.support.design.widget.Snackbar;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -122,6 +123,7 @@ public class ProductCategoryLoaderTask {
      */
     private void postProcess(final JSONArray category) {
         if (recyclerView != null) {
+            recyclerView.setLayoutManager(new GridLayoutManager(context, NUMBER_OF_COLUMNS));
             CategoryListAdapter simpleRecyclerAdapter = new CategoryListAdapter(context, category, true);
             recyclerView.setAdapter(simpleRecyclerAdapter);
             visibility.show();

@@ -5,7 +5,7 @@ package com.cyronor.nationaldoors.domain.helper;
  */
 public interface NetworkConstants {
 
-    public static final String DEV_URL = "https://www.shop-backend.example";
+    public static final String DEV_URL = System.getProperty("nationaldoors.dev_url", "https://www.shop-backend.example");
     public static final boolean DEBUGABLE = true;
 
     /**

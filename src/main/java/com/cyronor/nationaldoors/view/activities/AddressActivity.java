@@ -19,6 +19,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.cyronor.nationaldoors.R;
 import com.cyronor.nationaldoors.domain.helper.Connectivity;
 import com.cyronor.nationaldoors.domain.helper.HttpRequestVolley;
+import com.cyronor.nationaldoors.domain.helper.NetworkConstants;
 import com.cyronor.nationaldoors.model.entities.User;
 import com.cyronor.nationaldoors.util.PreferenceHelper;
 
@@ -177,14 +178,14 @@ public class AddressActivity extends AppCompatActivity {
             dialog.setMessage("Updating...");
             dialog.show();
 
-            String url = "http://api.example/ndoor/API_V01/User/customer_add_address_api.php";
+            String url = NetworkConstants.URL_ADD_USER_ADDRESS;
 
             JSONObject params = new JSONObject();
 
             try {
 
                 if (isUpdate) {
-                    url =  "http://api.example/ndoor/API_V01/User/customer_update_address_api.php";
+                    url =  NetworkConstants.URL_UPDATE_USER_ADDRESS;
                     params.put("address_id", id);
                 }
 

@@ -22,6 +22,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.cyronor.nationaldoors.R;
 import com.cyronor.nationaldoors.domain.helper.Connectivity;
 import com.cyronor.nationaldoors.domain.helper.HttpRequestVolley;
+import com.cyronor.nationaldoors.domain.helper.NetworkConstants;
 import com.cyronor.nationaldoors.model.entities.User;
 import com.cyronor.nationaldoors.util.PreferenceHelper;
 import com.razorpay.Checkout;
@@ -124,7 +125,7 @@ public class CheckoutActivity extends AppCompatActivity implements PaymentResult
                 params.put("amount", amount);
 
                 JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
-                        "http://api.example/ndoor/API_V01/Order/razorpay-php/payment_api.php", params,
+                        NetworkConstants.URL_ONLINE_PAYMENT, params,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
@@ -277,7 +278,7 @@ public class CheckoutActivity extends AppCompatActivity implements PaymentResult
                 params.put("credits_amount", wallet);
 
                 JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
-                        "http://api.example/ndoor/API_V01/Order/customer_create_order.php", params,
+                        NetworkConstants.URL_PLACE_ORDER_COD, params,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
@@ -389,7 +390,7 @@ public class CheckoutActivity extends AppCompatActivity implements PaymentResult
                     params.put("order_id", orderId);
 
                 JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
-                        "http://api.example/ndoor/API_V01/mailer.php", params,
+                        NetworkConstants.URL_EMAIL, params,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {}

@@ -28,6 +28,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.cyronor.nationaldoors.R;
 import com.cyronor.nationaldoors.domain.helper.Connectivity;
 import com.cyronor.nationaldoors.domain.helper.HttpRequestVolley;
+import com.cyronor.nationaldoors.domain.helper.NetworkConstants;
 import com.cyronor.nationaldoors.util.ColorGenerator;
 import com.cyronor.nationaldoors.util.PreferenceHelper;
 import com.cyronor.nationaldoors.util.Utils;
@@ -178,11 +179,11 @@ public class ProductDetailsFragment extends Fragment{
                         String url="";
 
                         if(product.getString("type_id").equals("configurable")) {
-                            url="http://shop-api.example/store/API_V01/Cart/cart_addproduct_config_api.php";
+                            url=NetworkConstants.URL_ADD_TO_CART;
                             jsonObject.put("size_id",size_id);
                         }
                         else {
-                            url="http://shop-api.example/store/API_V01/Cart/cart_addproduct_simple_api.php";
+                            url=NetworkConstants.URL_ADD_TO_CART_SIMPLE;
                             jsonObject.put("size_id",0);
                         }
                         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, jsonObject, new Response.Listener<JSONObject>() {
@@ -278,7 +279,7 @@ public class ProductDetailsFragment extends Fragment{
             try {
                 jsonObject.put("product_id",product.getString("entity_id"));
                 System.out.println(jsonObject);
-                JsonObjectRequest request=new JsonObjectRequest(Request.Method.POST, "http://shop-api.example/store/API_V01/Product/product_details_simple_api.php", jsonObject, new Response.Listener<JSONObject>() {
+                JsonObjectRequest request=new JsonObjectRequest(Request.Method.POST, NetworkConstants.URL_GET_PRODUCT_DETAILS_SIMPLE, jsonObject, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {

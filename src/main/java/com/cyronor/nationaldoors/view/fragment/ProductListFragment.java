@@ -25,6 +25,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.cyronor.nationaldoors.R;
 import com.cyronor.nationaldoors.domain.helper.Connectivity;
 import com.cyronor.nationaldoors.domain.helper.HttpRequestVolley;
+import com.cyronor.nationaldoors.domain.helper.NetworkConstants;
 import com.cyronor.nationaldoors.model.entities.User;
 import com.cyronor.nationaldoors.util.PreferenceHelper;
 import com.cyronor.nationaldoors.util.Utils;
@@ -121,10 +122,10 @@ public class ProductListFragment extends Fragment {
                 jsonBody.put("product_id", product_id);
                 jsonBody.put("quantity", qty);
                 if (product_type.equals("configurable")) {
-                    url = "http://www.storefront.example/shop/API_V01/Cart/cart_addproduct_config_api.php";
+                    url = NetworkConstants.URL_ADD_TO_CART;
                     jsonBody.put("size_id", size_id);
                 } else {
-                    url = "http://www.storefront.example/shop/API_V01/Cart/cart_addproduct_simple_api.php";
+                    url = NetworkConstants.URL_ADD_TO_CART_SIMPLE;
                     jsonBody.put("size_id", 0);
                 }
                 JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, url, jsonBody, new Response.Listener<JSONObject>() {
@@ -176,7 +177,7 @@ public class ProductListFragment extends Fragment {
             ((ECartHomeActivity) getActivity()).findViewById(R.id.offline).setVisibility(View.GONE);
             try {
                 jsonBody.put("category_id", subcategoryKey);
-                JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "http://www.storefront.example/shop/API_V01/Product/product_api.php", jsonBody, new Response.Listener<JSONObject>() {
+                JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, NetworkConstants.URL_GET_PRODUCT, jsonBody, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
@@ -290,7 +291,7 @@ public class ProductListFragment extends Fragment {
             try {
                 jsonBody.put("product_id", product_id);
                 System.out.println(jsonBody);
-                JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, "http://www.storefront.example/shop/API_V01/Product/product_details_simple_api.php", jsonBody, new Response.Listener<JSONObject>() {
+                JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, NetworkConstants.URL_GET_PRODUCT_DETAILS_SIMPLE, jsonBody, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {

@@ -22,6 +22,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.cyronor.nationaldoors.R;
 import com.cyronor.nationaldoors.domain.helper.Connectivity;
 import com.cyronor.nationaldoors.domain.helper.HttpRequestVolley;
+import com.cyronor.nationaldoors.domain.helper.NetworkConstants;
 import com.cyronor.nationaldoors.model.entities.User;
 import com.cyronor.nationaldoors.util.PreferenceHelper;
 import com.cyronor.nationaldoors.view.activities.ECartHomeActivity;
@@ -139,7 +140,7 @@ public class RegisterFragment extends Fragment {
                 params.put("gender", "0");
 
                 JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST,
-                        "http://www.shop-backend.example/app/API_V01/User/customer_registration_api.php",
+                        NetworkConstants.URL_SIGNUP,
                         params,
                         new Response.Listener<JSONObject>() {
                             @Override
@@ -219,7 +220,7 @@ public class RegisterFragment extends Fragment {
         try {
             params.put("customer_id",cid);
             JsonObjectRequest objectRequest=new JsonObjectRequest(Request.Method.POST,
-                    "http://www.shop-backend.example/app/API_V01/Cart/cart_getall_products_api.php", params,
+                    NetworkConstants.URL_GET_ALL_PRODUCT_CART, params,
                     new Response.Listener<JSONObject>() {
 
                         @Override
@@ -256,7 +257,7 @@ public class RegisterFragment extends Fragment {
                 params.put("email", user.getUseremail());
 
                 JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST,
-                        "http://www.shop-backend.example/app/API_V01/mailer.php",
+                        NetworkConstants.URL_EMAIL,
                         params,
                         new Response.Listener<JSONObject>() {
                             @Override
