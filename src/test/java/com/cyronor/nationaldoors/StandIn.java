@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.cyronor.nationaldoors.model.entities.User;
 import com.cyronor.nationaldoors.util.PreferenceHelper;
@@ -96,6 +99,18 @@ public final class StandIn {
             Thread.sleep(25);
         }
         fail("timed out waiting");
+    }
+
+    /** The first view under root that shows the text, or null. */
+    public static View findText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** Lets posted requests go out and their answers come back when nothing visible changes. */
