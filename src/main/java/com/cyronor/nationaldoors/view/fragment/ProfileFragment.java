@@ -83,6 +83,7 @@ public class ProfileFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 102 && resultCode == getActivity().RESULT_OK) {
+            user = PreferenceHelper.getPrefernceHelperInstace().getUserDetail(getContext());
             try {
                 initialiseAddress();
             } catch (JSONException e) {
