@@ -53,10 +53,8 @@ public class BrowseTest {
     }
 
     private RecyclerView openHome() throws Exception {
-        activity = Robolectric.setupActivity(ECartHomeActivity.class);
-        final RecyclerView grid = (RecyclerView) activity.findViewById(R.id.category_recycler);
-        StandIn.waitUntil(() -> grid.getChildCount() == 3);
-        return grid;
+        activity = StandIn.openHome();
+        return (RecyclerView) activity.findViewById(R.id.category_recycler);
     }
 
     private Fragment shown() {

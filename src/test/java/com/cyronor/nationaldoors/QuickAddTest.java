@@ -17,7 +17,6 @@ import com.cyronor.nationaldoors.view.activities.ECartHomeActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -32,10 +31,8 @@ public class QuickAddTest {
     public void openDoors() throws Exception {
         StandIn.start();
         user = StandIn.signIn(RuntimeEnvironment.getApplication());
-        activity = Robolectric.setupActivity(ECartHomeActivity.class);
-        final RecyclerView grid = (RecyclerView) activity.findViewById(R.id.category_recycler);
-        StandIn.waitUntil(() -> grid.getChildCount() == 3);
-        grid.getChildAt(0).performClick();
+        activity = StandIn.openHome();
+        ((RecyclerView) activity.findViewById(R.id.category_recycler)).getChildAt(0).performClick();
         StandIn.waitUntil(() -> activity.findViewById(R.id.product_list_recycler_view) != null);
         list = (RecyclerView) activity.findViewById(R.id.product_list_recycler_view);
         StandIn.waitUntil(() -> list.getChildCount() == 2);

@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cyronor.nationaldoors.model.entities.User;
 import com.cyronor.nationaldoors.util.PreferenceHelper;
+import com.cyronor.nationaldoors.view.activities.ECartHomeActivity;
 
 import java.io.File;
 import java.io.InputStream;
@@ -24,6 +26,7 @@ import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 
 /** The tests' one helper: starts the backend stand-in (stubs/server.js), talks to it, and waits on the looper. */
 public final class StandIn {
@@ -89,6 +92,14 @@ public final class StandIn {
         user.setShippingId("");
         PreferenceHelper.getPrefernceHelperInstace().setUserDetail(context, user);
         return user;
+    }
+
+    /** Opens the launcher and waits until its grid shows the stand-in's three categories. */
+    public static ECartHomeActivity openHome() throws Exception {
+        ECartHomeActivity activity = Robolectric.setupActivity(ECartHomeActivity.class);
+        final RecyclerView grid = (RecyclerView) activity.findViewById(R.id.category_recycler);
+        waitUntil(() -> grid.getChildCount() == 3);
+        return activity;
     }
 
     /** Runs the main looper (clock included) until the condition holds, as Volley answers on its own threads. */

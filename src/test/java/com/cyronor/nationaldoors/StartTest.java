@@ -29,9 +29,8 @@ public class StartTest {
     @Test
     public void withUserTheLauncherShowsTheCategoryGrid() throws Exception {
         StandIn.signIn(RuntimeEnvironment.getApplication());
-        ECartHomeActivity activity = Robolectric.setupActivity(ECartHomeActivity.class);
-        final RecyclerView grid = (RecyclerView) activity.findViewById(R.id.category_recycler);
-        StandIn.waitUntil(() -> grid.getChildCount() == 3);
+        ECartHomeActivity activity = StandIn.openHome();
+        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.category_recycler);
         assertEquals("Doors", ((TextView) grid.getChildAt(0)).getText().toString());
         assertEquals("Locks", ((TextView) grid.getChildAt(2)).getText().toString());
         assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
