@@ -100,9 +100,9 @@ public class ECartHomeActivity extends AppCompatActivity {
      * Shows the stored cart count on the cart item of the toolbar menu.
      */
     public void updateCartNumber() {
-        if (menu != null && menu.findItem(R.id.action_cart) != null) {
-            menu.findItem(R.id.action_cart).setTitle(getString(R.string.cart,
-                    PreferenceHelper.getPrefernceHelperInstace().getCartNumbers(this)));
+        MenuItem cart = menu == null ? null : menu.findItem(R.id.action_cart);
+        if (cart != null) {
+            cart.setTitle(getString(R.string.cart, PreferenceHelper.getPrefernceHelperInstace().getCartNumbers(this)));
         }
     }
 
