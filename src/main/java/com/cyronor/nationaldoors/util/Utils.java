@@ -18,7 +18,7 @@ public class Utils {
     }
 
     /**
-     * Shows the fragment in the container; with a tag it is kept on the back stack under that tag.
+     * Shows the fragment in the container under the tag, off the back stack, so Back on Home leaves the app.
      */
     public static void switchFragmentWithAnimation(int id, Fragment fragment, FragmentActivity activity,
                                                    String tag, AnimationType transitionStyle) {
@@ -38,14 +38,11 @@ public class Utils {
                 break;
         }
         transaction.replace(id, fragment, tag);
-        if (tag != null) {
-            transaction.addToBackStack(tag);
-        }
         transaction.commit();
     }
 
     /**
-     * Goes back to the fragment kept under the tag, if there is one.
+     * Goes back to the fragment held under the tag, if there is one.
      */
     public static void switchContent(int id, String tag, FragmentActivity activity, AnimationType transitionStyle) {
         Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
