@@ -1,8 +1,11 @@
 package com.cyronor.nationaldoors;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.support.design.widget.NavigationView;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -42,5 +45,7 @@ public class StartTest {
     public void withoutUserTheLauncherShowsRegister() {
         ECartHomeActivity activity = Robolectric.setupActivity(ECartHomeActivity.class);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frag_container) instanceof RegisterFragment);
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_profile, 0);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -66,7 +66,9 @@ public class ECartHomeActivity extends AppCompatActivity {
                     @Override
                     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
                         mDrawerLayout.closeDrawers();
-                        if (item.getItemId() == R.id.nav_profile) {
+                        // The profile needs a stored user; before sign-up the entry does nothing.
+                        if (item.getItemId() == R.id.nav_profile
+                                && PreferenceHelper.getPrefernceHelperInstace().getUserDetail(ECartHomeActivity.this) != null) {
                             startActivity(new Intent(ECartHomeActivity.this, ProfileActivity.class));
                         }
                         return true;
