@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
@@ -124,7 +126,11 @@ public class BrowseTest {
         assertEquals("Solid teak door with four raised panels.\nTeak, four panels",
                 ((TextView) activity.findViewById(R.id.product_description)).getText().toString());
         assertEquals("₹ 12500.00", ((TextView) activity.findViewById(R.id.category_discount)).getText().toString());
-        assertEquals(2, ((CarouselView) activity.findViewById(R.id.product_image)).getAdapter().getCount());
+        CarouselView carousel = (CarouselView) activity.findViewById(R.id.product_image);
+        assertEquals(2, carousel.getAdapter().getCount());
+        Canvas canvas = new Canvas(Bitmap.createBitmap(320, 200, Bitmap.Config.ARGB_8888));
+        carousel.getChildAt(0).draw(canvas); // the stand-in serves no image, so the page shows its placeholder tile
+        assertEquals(1, shadowOf(canvas).getTextHistoryCount());
 
         Toolbar toolbar = (Toolbar) activity.findViewById(R.id.htab_toolbar);
         final DrawerLayout drawer = activity.getmDrawerLayout();

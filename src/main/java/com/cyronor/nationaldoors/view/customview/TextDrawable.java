@@ -27,6 +27,9 @@ public class TextDrawable extends ShapeDrawable {
         this.borderThickness = builder.borderThickness;
         this.radius = builder.radii[0];
         getPaint().setColor(color);
+        // No size of its own (-1, not ShapeDrawable's 0, which an ImageView draws nothing for): it fills its view.
+        setIntrinsicWidth(-1);
+        setIntrinsicHeight(-1);
         textPaint.setColor(Color.WHITE);
         textPaint.setTextAlign(Paint.Align.CENTER);
         borderPaint.setStyle(Paint.Style.STROKE);
