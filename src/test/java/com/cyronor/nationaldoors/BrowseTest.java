@@ -1,6 +1,7 @@
 package com.cyronor.nationaldoors;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,13 +133,9 @@ public class BrowseTest {
         carousel.getChildAt(0).draw(canvas); // the stand-in serves no image, so the page shows its placeholder tile
         assertEquals(1, shadowOf(canvas).getTextHistoryCount());
 
-        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.htab_toolbar);
-        final DrawerLayout drawer = activity.getmDrawerLayout();
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
-        }
-        StandIn.waitUntil(() -> { drawer.computeScroll(); return drawer.isDrawerOpen(GravityCompat.START); });
-        drawer.closeDrawers();
+        Toolbar home = (Toolbar) activity.findViewById(R.id.toolbar);
+        assertFalse(home.isShown());
+        openDrawerWith((Toolbar) activity.findViewById(R.id.htab_toolbar));
 
         activity.findViewById(R.id.add_item).performClick();
         activity.findViewById(R.id.add_item).performClick();
@@ -155,6 +152,19 @@ public class BrowseTest {
         assertEquals("32", cart.getJSONObject(0).getString("size_id"));
         assertEquals(1, cart.getJSONObject(0).getInt("qty"));
         assertEquals(1, PreferenceHelper.getPrefernceHelperInstace().getCartNumbers(activity));
+        assertEquals("Cart (1)", home.getMenu().findItem(R.id.action_cart).getTitle().toString());
+        openDrawerWith(home);
+    }
+
+    /** Taps the toolbar's drawer button, which must be on the one toolbar shown, and waits for the drawer. */
+    private void openDrawerWith(Toolbar toolbar) throws Exception {
+        assertTrue(toolbar.isShown());
+        final DrawerLayout drawer = activity.getmDrawerLayout();
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+        }
+        StandIn.waitUntil(() -> { drawer.computeScroll(); return drawer.isDrawerOpen(GravityCompat.START); });
+        drawer.closeDrawers();
     }
 
     @Test

@@ -27,6 +27,7 @@ import com.cyronor.nationaldoors.domain.helper.NetworkConstants;
 import com.cyronor.nationaldoors.model.entities.User;
 import com.cyronor.nationaldoors.util.PreferenceHelper;
 import com.cyronor.nationaldoors.view.fragment.HomeFragment;
+import com.cyronor.nationaldoors.view.fragment.ProductDetailsFragment;
 import com.cyronor.nationaldoors.view.fragment.RegisterFragment;
 
 import org.json.JSONArray;
@@ -42,6 +43,7 @@ public class ECartHomeActivity extends AppCompatActivity {
 
     private DrawerLayout mDrawerLayout;
     private ProgressBar progressBar;
+    private Toolbar toolbar;
     private Menu menu;
 
     @Override
@@ -51,15 +53,8 @@ public class ECartHomeActivity extends AppCompatActivity {
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        toolbar.setNavigationIcon(R.drawable.ic_drawer);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                mDrawerLayout.openDrawer(GravityCompat.START);
-            }
-        });
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        useOwnToolbar();
 
         ((NavigationView) findViewById(R.id.nav_view)).setNavigationItemSelectedListener(
                 new NavigationView.OnNavigationItemSelectedListener() {
@@ -79,6 +74,36 @@ public class ECartHomeActivity extends AppCompatActivity {
             Fragment start = PreferenceHelper.getPrefernceHelperInstace().getUserDetail(this) == null
                     ? new RegisterFragment() : new HomeFragment();
             getSupportFragmentManager().beginTransaction().replace(R.id.frag_container, start).commit();
+        }
+    }
+
+    /**
+     * Shows this activity's toolbar as the action bar, which makes its menu (and so the cart item)
+     * anew and takes over its navigation click, so the drawer button is set up after it.
+     */
+    private void useOwnToolbar() {
+        toolbar.setVisibility(View.VISIBLE);
+        setSupportActionBar(toolbar);
+        toolbar.setNavigationIcon(R.drawable.ic_drawer);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mDrawerLayout.openDrawer(GravityCompat.START);
+            }
+        });
+    }
+
+    /**
+     * The product page makes its own toolbar the action bar, so this one hides while it shows and
+     * comes back for the next screen. Fragments restored before onCreate found it need nothing.
+     */
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        if (fragment instanceof ProductDetailsFragment) {
+            toolbar.setVisibility(View.GONE);
+        } else if (toolbar != null && toolbar.getVisibility() == View.GONE) {
+            useOwnToolbar();
         }
     }
 
