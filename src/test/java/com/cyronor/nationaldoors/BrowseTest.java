@@ -42,7 +42,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
@@ -62,6 +64,12 @@ public class BrowseTest {
 
     private Fragment shown() {
         return activity.getSupportFragmentManager().findFragmentById(R.id.frag_container);
+    }
+
+    /** Rotates the screen: the activity is made anew from its saved state. */
+    private void recreate() {
+        ActivityController<ECartHomeActivity> controller = ReflectionHelpers.getField(shadowOf(activity), "controller");
+        activity = controller.recreate().get();
     }
 
     private RecyclerView openDoors() throws Exception {
@@ -96,6 +104,9 @@ public class BrowseTest {
         assertEquals(3, AppConstants.CURRENT_CATEGORY);
         assertEquals("Teak Panel Door", ((TextView) list.getChildAt(0).findViewById(R.id.name)).getText().toString());
         assertEquals("₹ 4200.50", ((TextView) list.getChildAt(1).findViewById(R.id.price)).getText().toString());
+        AppConstants.CURRENT_CATEGORY = 0; // as after a process restore
+        recreate();
+        StandIn.waitUntil(() -> ((RecyclerView) activity.findViewById(R.id.product_list_recycler_view)).getChildCount() == 2);
 
         View listView = ((ProductOverviewFragment) shown()).getChildFragmentManager()
                 .findFragmentById(R.id.product_overview_container).getView();
@@ -122,6 +133,8 @@ public class BrowseTest {
     public void productDetailsChooseSizeAndAddToCart() throws Exception {
         openDoors().getChildAt(0).performClick();
         StandIn.waitUntil(() -> shown() instanceof ProductDetailsFragment);
+        StandIn.waitUntil(() -> ((ViewGroup) activity.findViewById(R.id.size_view)).getChildCount() == 2);
+        recreate();
         final ViewGroup sizes = (ViewGroup) activity.findViewById(R.id.size_view);
         StandIn.waitUntil(() -> sizes.getChildCount() == 2);
         assertEquals("Solid teak door with four raised panels.\nTeak, four panels",

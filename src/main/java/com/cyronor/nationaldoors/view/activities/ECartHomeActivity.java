@@ -55,6 +55,9 @@ public class ECartHomeActivity extends AppCompatActivity {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         useOwnToolbar();
+        if (getSupportFragmentManager().findFragmentById(R.id.frag_container) instanceof ProductDetailsFragment) {
+            toolbar.setVisibility(View.GONE);
+        }
 
         ((NavigationView) findViewById(R.id.nav_view)).setNavigationItemSelectedListener(
                 new NavigationView.OnNavigationItemSelectedListener() {
@@ -95,12 +98,13 @@ public class ECartHomeActivity extends AppCompatActivity {
 
     /**
      * The product page makes its own toolbar the action bar, so this one hides while it shows and
-     * comes back for the next screen. Fragments restored before onCreate found it need nothing.
+     * comes back for the next screen. Fragments restored before onCreate found it are left to
+     * onCreate.
      */
     @Override
     public void onAttachFragment(Fragment fragment) {
         super.onAttachFragment(fragment);
-        if (fragment instanceof ProductDetailsFragment) {
+        if (fragment instanceof ProductDetailsFragment && toolbar != null) {
             toolbar.setVisibility(View.GONE);
         } else if (toolbar != null && toolbar.getVisibility() == View.GONE) {
             useOwnToolbar();

@@ -74,15 +74,31 @@ public class ProductDetailsFragment extends Fragment{
 
     private JSONObject product;
 
+    public ProductDetailsFragment(){}
+
     public ProductDetailsFragment(JSONObject product,boolean isFromCart,boolean isFromSearch){
         this.subcategoryKey=this.subcategoryKey;
         this.product=product;
         this.isFromCart=isFromCart;
         this.isFromSearch=isFromSearch;
+        Bundle args=new Bundle();
+        args.putString("product",product.toString());
+        args.putBoolean("isFromCart",isFromCart);
+        args.putBoolean("isFromSearch",isFromSearch);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if(product==null) {
+            try {
+                product=new JSONObject(getArguments().getString("product"));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            isFromCart=getArguments().getBoolean("isFromCart");
+            isFromSearch=getArguments().getBoolean("isFromSearch");
+        }
         rootView=inflater.inflate(R.layout.frag_product_detail, container, false);
         setHasOptionsMenu(true);
         mToolbar = (android.support.v7.widget.Toolbar) rootView.findViewById(R.id.htab_toolbar);

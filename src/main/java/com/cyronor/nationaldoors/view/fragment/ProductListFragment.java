@@ -59,10 +59,17 @@ public class ProductListFragment extends Fragment {
     public ProductListFragment(int subcategoryKey) {
         this.isShoppingList = false;
         this.subcategoryKey = subcategoryKey;
+        Bundle args = new Bundle();
+        args.putInt("subcategoryKey", subcategoryKey);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            isShoppingList = false;
+            subcategoryKey = getArguments().getInt("subcategoryKey");
+        }
         final View view = inflater.inflate(R.layout.frag_product_list_fragment, container, false);
         if (isShoppingList) {
             view.findViewById(R.id.slide_down).setVisibility(View.VISIBLE);

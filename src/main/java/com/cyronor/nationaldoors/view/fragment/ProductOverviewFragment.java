@@ -17,9 +17,11 @@ public class ProductOverviewFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_product_overview, container, false);
-        getChildFragmentManager().beginTransaction()
-                .replace(R.id.product_overview_container, new ProductListFragment(AppConstants.CURRENT_CATEGORY))
-                .commit();
+        if (savedInstanceState == null) { // a restored list keeps its own category
+            getChildFragmentManager().beginTransaction()
+                    .replace(R.id.product_overview_container, new ProductListFragment(AppConstants.CURRENT_CATEGORY))
+                    .commit();
+        }
         return view;
     }
 }
