@@ -193,5 +193,12 @@ public class BrowseTest {
         assertTrue(shown() instanceof ProductDetailsFragment);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.final_view).getVisibility());
         assertEquals(0, PreferenceHelper.getPrefernceHelperInstace().getCartNumbers(activity));
+
+        StandIn.unreachable(true);
+        activity.findViewById(R.id.cart_btn).performClick();
+        StandIn.waitUntil(() -> "Error! Please try again".equals(ShadowToast.getTextOfLatestToast()));
+        StandIn.unreachable(false);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.final_view).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.loading_bar).getVisibility());
     }
 }

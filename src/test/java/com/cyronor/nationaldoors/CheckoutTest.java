@@ -92,6 +92,10 @@ public class CheckoutTest {
         Intent razorpay = shadowOf(checkout).getNextStartedActivity();
         assertEquals("com.razorpay.CheckoutActivity", razorpay.getComponent().getClassName());
         String orderId = StandIn.state().getJSONArray("payments").toString().replaceAll(".*\"order_id\":\"(order_stand_in_\\d+)\",\"ref_id\":\"[^\"]*\",\"customer_id\":\"" + user.getUserid() + "\".*", "$1");
+        StandIn.unreachable(true);
+        checkout.onPaymentSuccess("pay_test");
+        StandIn.waitUntil(() -> "Error! Please try again".equals(ShadowToast.getTextOfLatestToast()));
+        StandIn.unreachable(false);
         checkout.onPaymentSuccess("pay_test");
         assertOrderPlaced(checkout, "\"order_id\":\"" + orderId + "\"");
     }

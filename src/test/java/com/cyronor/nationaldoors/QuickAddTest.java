@@ -20,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuickAddTest {
@@ -74,5 +76,11 @@ public class QuickAddTest {
         assertTrue(dialog.isShowing());
         assertFalse(StandIn.state().getJSONObject("carts").has(user.getUserid()));
         assertEquals(0, PreferenceHelper.getPrefernceHelperInstace().getCartNumbers(activity));
+
+        dialog.findViewById(R.id.add_item).performClick();
+        activity.getSharedPreferences("nationaldoors", 0).edit().remove("user").commit(); // no stored user
+        dialog.findViewById(R.id.add_cart_btn).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Error! Please try again", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -35,6 +35,7 @@ public final class StandIn {
 
     /** Starts the stand-in once per run and points DEV_URL at it; call before the app's classes load. */
     public static synchronized String start() throws Exception {
+        unreachable(false); // a test that failed while unreachable leaves none behind
         if (System.getProperty(PROPERTY) != null) return System.getProperty(PROPERTY);
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
@@ -122,6 +123,11 @@ public final class StandIn {
             }
         }
         return null;
+    }
+
+    /** Sends requests to 127.0.0.1 through surefire's closed proxy port, so they fail as on a lost network. */
+    public static void unreachable(boolean unreachable) {
+        if (unreachable) System.setProperty("http.nonProxyHosts", ""); else System.clearProperty("http.nonProxyHosts");
     }
 
     /** Lets posted requests go out and their answers come back when nothing visible changes. */

@@ -235,12 +235,14 @@ public class AddressActivity extends AppCompatActivity {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     dialog.dismiss();
+                                    Toast.makeText(AddressActivity.this, "Error! Please try again", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         dialog.dismiss();
+                        Toast.makeText(AddressActivity.this, "Error! Please try again", Toast.LENGTH_SHORT).show();
                     }
                 }) {
                     @Override

@@ -148,6 +148,7 @@ public class CheckoutActivity extends AppCompatActivity implements PaymentResult
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     dialog.dismiss();
+                                    Toast.makeText(CheckoutActivity.this, "Error! Please try again", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         }, new Response.ErrorListener() {
@@ -305,12 +306,14 @@ public class CheckoutActivity extends AppCompatActivity implements PaymentResult
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     dialog.dismiss();
+                                    Toast.makeText(CheckoutActivity.this, "Error! Please try again", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         dialog.dismiss();
+                        Toast.makeText(CheckoutActivity.this, "Error! Please try again", Toast.LENGTH_SHORT).show();
                     }
                 }) {
                     @Override

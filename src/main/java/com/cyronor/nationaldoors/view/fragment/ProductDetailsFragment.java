@@ -227,6 +227,10 @@ public class ProductDetailsFragment extends Fragment{
                         }, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
+                                rootView.findViewById(R.id.final_view).setVisibility(View.VISIBLE);
+                                rootView.findViewById(R.id.qty_layout).setVisibility(View.VISIBLE);
+                                rootView.findViewById(R.id.loading_bar).setVisibility(View.GONE);
+                                Toast.makeText(rootView.getContext(), "Error! Please try again", Toast.LENGTH_SHORT).show();
                             }
                         }) {
                             @Override
@@ -245,6 +249,11 @@ public class ProductDetailsFragment extends Fragment{
                         return;
                     } catch (Exception e) {
                         e.printStackTrace();
+                        rootView.findViewById(R.id.final_view).setVisibility(View.VISIBLE);
+                        rootView.findViewById(R.id.qty_layout).setVisibility(View.VISIBLE);
+                        rootView.findViewById(R.id.loading_bar).setVisibility(View.GONE);
+                        Toast.makeText(getContext(), "Error! Please try again", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                 }
                 Toast.makeText(getContext(),"No Internet Connection!",Toast.LENGTH_SHORT).show();

@@ -172,6 +172,9 @@ public class ProductListFragment extends Fragment {
                 return;
             } catch (Exception e) {
                 e.printStackTrace();
+                pDialog.dismiss();
+                Toast.makeText(getContext(), "Error! Please try again", Toast.LENGTH_SHORT).show();
+                return;
             }
         }
         Toast.makeText(getContext(), "No Internet Connection!", Toast.LENGTH_SHORT).show();

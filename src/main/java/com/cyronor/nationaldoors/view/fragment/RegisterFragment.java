@@ -169,6 +169,7 @@ public class RegisterFragment extends Fragment {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 dialog.dismiss();
+                                Toast.makeText(dialog.getContext(), "Error! Please try again", Toast.LENGTH_SHORT).show();
                             }
                         }) {
 
