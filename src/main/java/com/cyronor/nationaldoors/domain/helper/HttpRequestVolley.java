@@ -31,9 +31,8 @@ public class HttpRequestVolley {
     private static int DISK_IMAGECACHE_QUALITY = 100;
 
     public static HttpRequestVolley getInstance(Context context) {
-        // Replaced on every call, yet the queue is built only once, from the context passed by
-        // whichever call first reaches getRequestQueue.
-        mAppContext = context;
+        // The application context, so that no activity is held; the queue is built once from it.
+        mAppContext = context.getApplicationContext();
         if (mInstance == null) {
             mInstance = new HttpRequestVolley();
         }

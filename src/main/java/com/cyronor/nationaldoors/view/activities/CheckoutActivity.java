@@ -58,8 +58,8 @@ public class CheckoutActivity extends AppCompatActivity implements PaymentResult
         mode = 0;
 
         try {
-            initialiseAddress();
             initialiseAmounts();
+            initialiseAddress();
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -341,15 +341,15 @@ public class ProductDetailsFragment extends Fragment{
                         }
                         catch (Exception e){e.printStackTrace();}
                         finally {
-                            if(((ECartHomeActivity) getActivity()).getProgressBar()!=null)
-                                ((ECartHomeActivity) getActivity()).getProgressBar().setVisibility(View.GONE);
+                            if(((ECartHomeActivity) rootView.getContext()).getProgressBar()!=null)
+                                ((ECartHomeActivity) rootView.getContext()).getProgressBar().setVisibility(View.GONE);
                         }
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        if(((ECartHomeActivity) getActivity()).getProgressBar()!=null)
-                            ((ECartHomeActivity) getActivity()).getProgressBar().setVisibility(View.GONE);
+                        if(((ECartHomeActivity) rootView.getContext()).getProgressBar()!=null)
+                            ((ECartHomeActivity) rootView.getContext()).getProgressBar().setVisibility(View.GONE);
                     }
                 }) {
                     @Override

@@ -240,6 +240,7 @@ public class ProductListFragment extends Fragment {
         ((TextView) view.findViewById(R.id.price)).setText(getString(R.string.rupee, String.format("%.2f", productList.get(pos).getDouble("price"))));
 
         if (productList.get(pos).getString("type_id").equals("configurable")) {
+            size_id="";
             getSize(view, productList.get(pos).getString("entity_id"), pos);
         } else {
             size_id="0";
