@@ -132,9 +132,8 @@ public class BrowseTest {
     @Test
     public void productDetailsChooseSizeAndAddToCart() throws Exception {
         openDoors().getChildAt(0).performClick();
-        StandIn.waitUntil(() -> shown() instanceof ProductDetailsFragment);
-        StandIn.waitUntil(() -> ((ViewGroup) activity.findViewById(R.id.size_view)).getChildCount() == 2);
-        recreate();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        recreate(); // while the page's sizes load
         final ViewGroup sizes = (ViewGroup) activity.findViewById(R.id.size_view);
         StandIn.waitUntil(() -> sizes.getChildCount() == 2);
         assertEquals("Solid teak door with four raised panels.\nTeak, four panels",
