@@ -88,7 +88,8 @@ public class CheckoutTest {
         addAddress();
         CheckoutActivity checkout = openCheckout();
         checkout.findViewById(R.id.order_btn).performClick();
-        StandIn.waitUntil(() -> StandIn.state().getJSONArray("payments").toString().contains("\"amount\":210600"));
+        StandIn.waitUntil(() -> shadowOf(checkout).peekNextStartedActivity() != null);
+        assertTrue(StandIn.state().getJSONArray("payments").toString().contains("\"amount\":210600"));
         Intent razorpay = shadowOf(checkout).getNextStartedActivity();
         assertEquals("com.razorpay.CheckoutActivity", razorpay.getComponent().getClassName());
         String orderId = StandIn.state().getJSONArray("payments").toString().replaceAll(".*\"order_id\":\"(order_stand_in_\\d+)\",\"ref_id\":\"[^\"]*\",\"customer_id\":\"" + user.getUserid() + "\".*", "$1");
