@@ -92,7 +92,7 @@ public class AddressActivity extends AppCompatActivity {
 
         if (!user.getUserAddressDTOs().isEmpty()) {
             isUpdate = true;
-            JSONObject object = (JSONObject) user.getUserAddressDTOs().get(0);
+            JSONObject object = user.getUserAddressDTOs().get(0);
 
             id = object.getInt("entity_id");
             street.setText(object.getString("street"));

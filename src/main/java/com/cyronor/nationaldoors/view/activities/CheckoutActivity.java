@@ -205,7 +205,7 @@ public class CheckoutActivity extends AppCompatActivity implements PaymentResult
             startActivityForResult(new Intent(this, AddressActivity.class), 101);
         else {
 
-            JSONObject object = (JSONObject) PreferenceHelper.getPrefernceHelperInstace()
+            JSONObject object = PreferenceHelper.getPrefernceHelperInstace()
                     .getUserDetail(this).getUserAddressDTOs().get(0);
 
             StringBuilder builder = new StringBuilder();

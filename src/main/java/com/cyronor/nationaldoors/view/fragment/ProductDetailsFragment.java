@@ -51,7 +51,7 @@ import org.json.JSONObject;
 
 public class ProductDetailsFragment extends Fragment{
 
-    private android.support.v7.widget.Toolbar mToolbar;
+    private Toolbar mToolbar;
     private View rootView;
     private ClickableViewPager similarProductsPager,topSellingPager;
     private TextView itemSellPrice;
@@ -101,7 +101,7 @@ public class ProductDetailsFragment extends Fragment{
         }
         rootView=inflater.inflate(R.layout.frag_product_detail, container, false);
         setHasOptionsMenu(true);
-        mToolbar = (android.support.v7.widget.Toolbar) rootView.findViewById(R.id.htab_toolbar);
+        mToolbar = (Toolbar) rootView.findViewById(R.id.htab_toolbar);
         if (mToolbar != null) {
             ((ECartHomeActivity) getActivity()).setSupportActionBar(mToolbar);
         }
@@ -207,7 +207,7 @@ public class ProductDetailsFragment extends Fragment{
                             public void onResponse(JSONObject response) {
                                 try {
                                     if (response.getString("status").equals("1")) {
-                                        int num = (int) PreferenceHelper.getPrefernceHelperInstace().getCartNumbers(getContext());
+                                        int num = PreferenceHelper.getPrefernceHelperInstace().getCartNumbers(getContext());
                                         num += qty;
                                         PreferenceHelper.getPrefernceHelperInstace().setCartNumbers(getContext(), num);
                                         ((ECartHomeActivity) getActivity()).updateCartNumber();
@@ -298,7 +298,7 @@ public class ProductDetailsFragment extends Fragment{
 
             if(((ECartHomeActivity) getActivity()).getProgressBar()!=null)
                 ((ECartHomeActivity) getActivity()).getProgressBar().setVisibility(View.VISIBLE);
-            ((ECartHomeActivity) getActivity()).findViewById(R.id.offline).setVisibility(View.GONE);
+            getActivity().findViewById(R.id.offline).setVisibility(View.GONE);
 
             JSONObject jsonObject=new JSONObject();
             try {
@@ -369,7 +369,7 @@ public class ProductDetailsFragment extends Fragment{
             }
             catch (Exception e){e.printStackTrace();}
         }
-        ((ECartHomeActivity) getActivity()).findViewById(R.id.offline).setVisibility(View.VISIBLE);
+        getActivity().findViewById(R.id.offline).setVisibility(View.VISIBLE);
         snackbar=Snackbar.make(getActivity().findViewById(android.R.id.content),"No Internet Connection.",Snackbar.LENGTH_INDEFINITE);
         snackbar.setAction("Retry", new OnClickListener() {
             @Override
@@ -384,12 +384,12 @@ public class ProductDetailsFragment extends Fragment{
 
     private void switchFragment() {
         if(isFromCart)
-            Utils.switchContent(R.id.frag_container,"SHoppingListFragment", (ECartHomeActivity) getActivity(), Utils.AnimationType.SLIDE_UP);
+            Utils.switchContent(R.id.frag_container,"SHoppingListFragment", getActivity(), Utils.AnimationType.SLIDE_UP);
         else if(isFromSearch)
-            Utils.switchContent(R.id.frag_container,"SearchFragment", (ECartHomeActivity) getActivity(), Utils.AnimationType.SLIDE_UP);
+            Utils.switchContent(R.id.frag_container,"SearchFragment", getActivity(), Utils.AnimationType.SLIDE_UP);
         else
             Utils.switchFragmentWithAnimation(R.id.frag_container, new ProductOverviewFragment(),
-                    (ECartHomeActivity) getActivity(), null, Utils.AnimationType.SLIDE_RIGHT);
+                    getActivity(), null, Utils.AnimationType.SLIDE_RIGHT);
     }
 
     private void showRecomondation() {

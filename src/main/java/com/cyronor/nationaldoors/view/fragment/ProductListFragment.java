@@ -184,7 +184,7 @@ public class ProductListFragment extends Fragment {
         if (Connectivity.isConnected(getContext())) {
             JSONObject jsonBody = new JSONObject();
             loadingIndicatorView.setVisibility(View.VISIBLE);
-            ((ECartHomeActivity) getActivity()).findViewById(R.id.offline).setVisibility(View.GONE);
+            getActivity().findViewById(R.id.offline).setVisibility(View.GONE);
             try {
                 jsonBody.put("category_id", subcategoryKey);
                 JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, NetworkConstants.URL_GET_PRODUCT, jsonBody, new Response.Listener<JSONObject>() {
@@ -220,7 +220,7 @@ public class ProductListFragment extends Fragment {
                 e.printStackTrace();
             }
         }
-        ((ECartHomeActivity) getActivity()).findViewById(R.id.offline).setVisibility(View.VISIBLE);
+        getActivity().findViewById(R.id.offline).setVisibility(View.VISIBLE);
         snackbar = Snackbar.make(getActivity().findViewById(android.R.id.content), "No Internet Connection.", Snackbar.LENGTH_INDEFINITE);
         snackbar.setAction("Retry", new View.OnClickListener() {
             @Override
@@ -329,8 +329,8 @@ public class ProductListFragment extends Fragment {
                                         if (curSize != null) {
                                             curSize.setBackgroundResource(R.drawable.size_bg);
                                         }
-                                        ((TextView) v).setBackgroundResource(R.drawable.size_bg_selected);
-                                        curSize = (TextView) v;
+                                        v.setBackgroundResource(R.drawable.size_bg_selected);
+                                        curSize = v;
                                         size_id = (String) curSize.getTag();
                                     }
                                 });

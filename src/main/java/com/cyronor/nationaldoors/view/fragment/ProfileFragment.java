@@ -38,13 +38,13 @@ public class ProfileFragment extends Fragment {
         view.findViewById(R.id.edit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Utils.switchFragmentWithAnimation(R.id.profile_frag, new EditProfileFragment(), (ProfileActivity) getActivity(), null, Utils.AnimationType.SLIDE_LEFT);
+                Utils.switchFragmentWithAnimation(R.id.profile_frag, new EditProfileFragment(), getActivity(), null, Utils.AnimationType.SLIDE_LEFT);
             }
         });
         view.findViewById(R.id.change_pass).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Utils.switchFragmentWithAnimation(R.id.profile_frag, new ChangePasswordFragment(), (ProfileActivity) getActivity(), null, Utils.AnimationType.SLIDE_RIGHT);
+                Utils.switchFragmentWithAnimation(R.id.profile_frag, new ChangePasswordFragment(), getActivity(), null, Utils.AnimationType.SLIDE_RIGHT);
             }
         });
         view.findViewById(R.id.edit_address).setOnClickListener(new View.OnClickListener() {
