@@ -86,9 +86,9 @@ public class ProductCategoryLoaderTask {
                         }
                     }
                 });
-                // 50000 ms timeout with 0 retries, so a single attempt; the 1f backoff multiplier
+                // 50000 ms timeout with 0 retries, so a single attempt; the backoff multiplier
                 // then has no effect.
-                jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 0, 1f));
+                jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 HttpRequestVolley.getInstance(context).addToRequestQueue(jsObjRequest);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -167,7 +167,7 @@ public class ProductListFragment extends Fragment {
                         return headers;
                     }
                 };
-                jsonRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 0, 1));
+                jsonRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 HttpRequestVolley.getInstance(getContext()).addToRequestQueue(jsonRequest);
                 return;
             } catch (Exception e) {
@@ -213,7 +213,7 @@ public class ProductListFragment extends Fragment {
                         loadingIndicatorView.setVisibility(View.GONE);
                     }
                 });
-                jsonRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 0, 1));
+                jsonRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 HttpRequestVolley.getInstance(getContext()).addToRequestQueue(jsonRequest);
                 return;
             } catch (Exception e) {
@@ -359,7 +359,7 @@ public class ProductListFragment extends Fragment {
                         return headers;
                     }
                 };
-                jsonRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 0, 1));
+                jsonRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 HttpRequestVolley.getInstance(getContext()).addToRequestQueue(jsonRequest);
                 return;
             } catch (Exception e) {

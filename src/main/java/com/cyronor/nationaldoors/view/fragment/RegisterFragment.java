@@ -180,7 +180,7 @@ public class RegisterFragment extends Fragment {
                         return headers;
                     }
                 };
-                objectRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 0, 1.0f));
+                objectRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 HttpRequestVolley.getInstance(getContext()).addToRequestQueue(objectRequest);
                 return;
             } catch (Exception e) {
@@ -239,7 +239,7 @@ public class RegisterFragment extends Fragment {
                         public void onErrorResponse(VolleyError error) {
                         }
                     });
-            objectRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 0, 1.0f));
+            objectRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             HttpRequestVolley.getInstance(getContext()).addToRequestQueue(objectRequest);
         } catch (Exception e) {
             e.printStackTrace();
@@ -268,7 +268,7 @@ public class RegisterFragment extends Fragment {
                             @Override
                             public void onErrorResponse(VolleyError error) {}
                         });
-                objectRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 0, 1.0f));
+                objectRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 HttpRequestVolley.getInstance(getContext()).addToRequestQueue(objectRequest);
             } catch (Exception e) {
                 e.printStackTrace();
