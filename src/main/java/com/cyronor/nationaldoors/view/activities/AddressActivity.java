@@ -135,13 +135,13 @@ public class AddressActivity extends AppCompatActivity {
         is.close();
 
         JSONArray array = new JSONArray(new String(buffer, "UTF-8"));
-        List<String> cities = new ArrayList<>();
+        List<String> states = new ArrayList<>();
 
         for (int i=0; i < array.length(); i++) {
-            cities.add(array.getString(i));
+            states.add(array.getString(i));
         }
 
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(this,android.R.layout.simple_dropdown_item_1line, cities);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(this,android.R.layout.simple_dropdown_item_1line, states);
 
         state.setThreshold(2);
         state.setAdapter(adapter);

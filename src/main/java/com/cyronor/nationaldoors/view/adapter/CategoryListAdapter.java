@@ -16,7 +16,7 @@ import org.json.JSONException;
  * One grid cell per category, showing its name; a tap reports the cell's position. Home is the only
  * list it serves, so isHomeList changes nothing.
  */
-public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapter.VersionViewHolder> {
+public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapter.CategoryViewHolder> {
 
     private final Context context;
     private final JSONArray category;
@@ -28,13 +28,13 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
     }
 
     @Override
-    public VersionViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+    public CategoryViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_category, viewGroup, false);
-        return new VersionViewHolder(view);
+        return new CategoryViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(VersionViewHolder holder, int position) {
+    public void onBindViewHolder(CategoryViewHolder holder, int position) {
         try {
             holder.name.setText(category.getJSONObject(position).getString("name"));
         } catch (JSONException e) {
@@ -55,10 +55,10 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
         void onItemClick(View view, int position);
     }
 
-    class VersionViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    class CategoryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         final TextView name;
 
-        VersionViewHolder(View itemView) {
+        CategoryViewHolder(View itemView) {
             super(itemView);
             name = (TextView) itemView.findViewById(R.id.name);
             itemView.setOnClickListener(this);

@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * One row per product with its name, price and an add control that opens the quick-add dialog.
  */
-public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.VersionViewHolder> {
+public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.ProductViewHolder> {
 
     private final ProductListFragment fragment;
     private final List<JSONObject> productList;
@@ -29,13 +29,13 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
     }
 
     @Override
-    public VersionViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+    public ProductViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_product, viewGroup, false);
-        return new VersionViewHolder(view);
+        return new ProductViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(VersionViewHolder holder, int position) {
+    public void onBindViewHolder(ProductViewHolder holder, int position) {
         try {
             JSONObject product = productList.get(position);
             holder.name.setText(product.getString("name"));
@@ -58,10 +58,10 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
         void onItemClick(View view, int position);
     }
 
-    class VersionViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    class ProductViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         final TextView name, price;
 
-        VersionViewHolder(View itemView) {
+        ProductViewHolder(View itemView) {
             super(itemView);
             name = (TextView) itemView.findViewById(R.id.name);
             price = (TextView) itemView.findViewById(R.id.price);

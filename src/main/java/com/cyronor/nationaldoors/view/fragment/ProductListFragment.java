@@ -141,8 +141,8 @@ public class ProductListFragment extends Fragment {
                         pDialog.dismiss();
                         try {
                             if (response.getString("status").equals("1")) {
-                                int cu_q = PreferenceHelper.getPrefernceHelperInstace().getCartNumbers(getContext()) + qty;
-                                PreferenceHelper.getPrefernceHelperInstace().setCartNumbers(getContext(), cu_q);
+                                int cartNumbers = PreferenceHelper.getPrefernceHelperInstace().getCartNumbers(getContext()) + qty;
+                                PreferenceHelper.getPrefernceHelperInstace().setCartNumbers(getContext(), cartNumbers);
                                 ((ECartHomeActivity) getActivity()).updateCartNumber();
                             }
                         } catch (Exception e) {
@@ -244,11 +244,11 @@ public class ProductListFragment extends Fragment {
             getSize(view, productList.get(pos).getString("entity_id"), pos);
         } else {
             size_id="0";
-            showDialog2(view, pos);
+            showQuantityDialog(view, pos);
         }
     }
 
-        private void showDialog2(final View view,final int pos) {
+        private void showQuantityDialog(final View view,final int pos) {
             final TextView qty = (TextView) view.findViewById(R.id.iteam_amount);
             final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext());
             alertDialogBuilder.setView(view);
@@ -307,8 +307,7 @@ public class ProductListFragment extends Fragment {
                     public void onResponse(JSONObject response) {
                         try {
                             LinearLayout sizes = (LinearLayout) view.findViewById(R.id.size_view);
-                            JSONObject odata = response.getJSONObject("product_data");
-                            JSONArray list = odata.getJSONArray("size_data").getJSONArray(0);
+                            JSONArray list = response.getJSONObject("product_data").getJSONArray("size_data").getJSONArray(0);
                             for (int i = 0; i < list.length(); i++) {
                                 View sLayout = getLayoutInflater().inflate(R.layout.size_layout, null);
                                 TextView sizeV = (TextView) sLayout.findViewById(R.id.size_text);
@@ -339,7 +338,7 @@ public class ProductListFragment extends Fragment {
                             e.printStackTrace();
                         } finally {
                             pDialog.dismiss();
-                            showDialog2(view,pos);
+                            showQuantityDialog(view,pos);
                         }
                     }
                 }, new Response.ErrorListener() {
