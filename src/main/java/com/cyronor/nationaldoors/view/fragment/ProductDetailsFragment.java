@@ -77,7 +77,6 @@ public class ProductDetailsFragment extends Fragment{
     public ProductDetailsFragment(){}
 
     public ProductDetailsFragment(JSONObject product,boolean isFromCart,boolean isFromSearch){
-        this.subcategoryKey=this.subcategoryKey;
         this.product=product;
         this.isFromCart=isFromCart;
         this.isFromSearch=isFromSearch;

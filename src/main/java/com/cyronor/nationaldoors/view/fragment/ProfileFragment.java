@@ -1,5 +1,6 @@
 package com.cyronor.nationaldoors.view.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -82,7 +83,7 @@ public class ProfileFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 102 && resultCode == getActivity().RESULT_OK) {
+        if (requestCode == 102 && resultCode == Activity.RESULT_OK) {
             user = PreferenceHelper.getPrefernceHelperInstace().getUserDetail(getContext());
             try {
                 initialiseAddress();
