@@ -41,8 +41,8 @@ public class ProductCategoryLoaderTask {
     /**
      * The context must be an ECartHomeActivity, since every branch casts it to that type.
      */
-    public ProductCategoryLoaderTask(RecyclerView listView, Context context, HomeFragment.TitleVisibility visibility) {
-        this.recyclerView = listView;
+    public ProductCategoryLoaderTask(RecyclerView recyclerView, Context context, HomeFragment.TitleVisibility visibility) {
+        this.recyclerView = recyclerView;
         this.context = context;
         this.visibility = visibility;
     }
